@@ -3,6 +3,7 @@ package ch.evtatix.gui;
 import ch.evtatix.utils.WorkerQueue;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -10,9 +11,13 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.JFileChooser;
+import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import uk.co.caprica.vlcj.player.MediaPlayer;
+import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
 import uk.co.caprica.vlcj.player.MediaPlayerFactory;
 import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
 
@@ -31,8 +36,13 @@ public class StudioController implements ActionListener, ChangeListener,
 	private DirectMediaPlayer player;
 
 	private int filmstart = 50; // Prozent des Films
+	private int filmende = 60;
 	private int serialNr = 0;
 	private int snapshotCount = 0;
+	private int renderNr = 0;
+	private volatile boolean rendering = false;
+	/* Position 0..1, vom positionChanged Listener, da der Render-Callback libvlc nicht aufrufen darf */
+	private volatile float position = 0;
 
 	public StudioController(Studio studio) {
 		this.studio = studio;
@@ -46,18 +56,73 @@ public class StudioController implements ActionListener, ChangeListener,
 		playerView = new DirectMediaPlayerPanel(new Dimension(640, 480), 320, 240, this);
 		factory = new MediaPlayerFactory();
 		player = factory.newDirectMediaPlayer(320, 240, playerView);
+		player.addMediaPlayerEventListener(new MediaPlayerEventAdapter() {
+			@Override
+			public void positionChanged(MediaPlayer mediaPlayer, float newPosition) {
+				position = newPosition;
+			}
+		});
 	}
 
 	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if (command.equals("File Open")) {
+			JFileChooser chooser = new JFileChooser();
+			if (chooser.showOpenDialog(studio) == JFileChooser.APPROVE_OPTION) {
+				player.playMedia(chooser.getSelectedFile().getAbsolutePath());
+			}
+		} else if (command.equals("Filmstart")) {
+			filmstart();
+		} else if (command.equals("Sequenz Rendern")) {
+			renderNr = 0;
+			queue.doCallback(studio, new Object[] { "sanduhr", true });
+			rendering = true;
+			filmstart();
+		}
+	}
+
+	private void filmstart() {
+		player.play();
+		player.setPosition(filmstart / 100f);
 	}
 
 	public void stateChanged(ChangeEvent e) {
+		JSlider slider = (JSlider) e.getSource();
+		String name = slider.getName();
+		int value = slider.getValue();
+		if ("slideranfang".equals(name)) {
+			filmstart = value;
+		} else if ("sliderende".equals(name)) {
+			filmende = value;
+		}
 	}
 
 	public void itemStateChanged(ItemEvent e) {
 	}
 
+	/* Called by the player's render thread for every frame: no libvlc calls in here. */
 	public void draw(int[] intBuffer, int x, int y, int w, int h, int width, int height) {
+		if (rendering) {
+			float start = filmstart / 100f;
+			float end = filmende / 100f;
+			// Until the jump to the start mark lands, frames of the old position pass by unsaved.
+			if (position >= end && renderNr > 0) {
+				rendering = false;
+				snapshotCount = renderNr;
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						player.setPause(true);
+					}
+				});
+				queue.doCallback(studio, new Object[] { "sanduhr", false });
+			} else if (position >= start && position < end) {
+				// The panel reuses its buffer for every frame, the worker writes later.
+				queue.saveSnapShot(intBuffer.clone(), x, y, w, h, width, height, renderNr++);
+				queue.doCallback(studio, new Object[] { "status",
+						(int) (position * 100) - filmstart, filmende - filmstart });
+			}
+		}
+		playerView.repaint();
 	}
 
 	public void mousePressed(MouseEvent e) {

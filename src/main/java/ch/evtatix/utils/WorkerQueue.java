@@ -191,9 +191,8 @@ public class WorkerQueue {
 
 				try {
 					int restsize = q.size();
-					// An empty queue still gives a group size of 3, so take() blocks until three
-					// jobs have arrived.
-					threadGrpSiz = restsize < 3 && restsize != 0 ? restsize : 3;
+					// An empty queue gives a group size of 1, so take() waits for the next job only.
+					threadGrpSiz = Math.min(Math.max(restsize, 1), 3);
 
 					for (int i = 0; i < threadGrpSiz; i++) {
 						threadgroup[i] = q.take();
