@@ -1,5 +1,6 @@
 package ch.evtatix.gui;
 
+import ch.evtatix.utils.BildmanipulationHelper;
 import ch.evtatix.utils.WorkerQueue;
 
 import java.awt.Dimension;
@@ -13,6 +14,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.JFileChooser;
 import javax.swing.JSlider;
+import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -34,6 +36,7 @@ public class StudioController implements ActionListener, ChangeListener,
 	private DirectMediaPlayerPanel playerView;
 	private MediaPlayerFactory factory;
 	private DirectMediaPlayer player;
+	private BildmanipulationHelper helper = BildmanipulationHelper.getInstance();
 
 	private int filmstart = 50; // Prozent des Films
 	private int filmende = 60;
@@ -78,12 +81,34 @@ public class StudioController implements ActionListener, ChangeListener,
 			queue.doCallback(studio, new Object[] { "sanduhr", true });
 			rendering = true;
 			filmstart();
+		} else if (command.equals("Demo")) {
+			new Timer(100, new ActionListener() {
+				private int n = 0;
+
+				public void actionPerformed(ActionEvent e) {
+					if (n < snapshotCount) {
+						showSnapshots(n++);
+					} else {
+						((Timer) e.getSource()).stop();
+					}
+				}
+			}).start();
 		}
 	}
 
 	private void filmstart() {
 		player.play();
 		player.setPosition(filmstart / 100f);
+	}
+
+	/* Die Ansichten zeigen n, n+1 und n+2, so wie der Helper sie gerade bearbeitet */
+	private void showSnapshots(int n) {
+		ImagePanel[] views = { imageview1, imageview2, imageview3 };
+		for (int i = 0; i < views.length; i++) {
+			views[i].setImagefromFile(n + i);
+			helper.manipulation(views[i].getImage());
+			views[i].repaint();
+		}
 	}
 
 	public void stateChanged(ChangeEvent e) {
@@ -94,10 +119,24 @@ public class StudioController implements ActionListener, ChangeListener,
 			filmstart = value;
 		} else if ("sliderende".equals(name)) {
 			filmende = value;
+		} else {
+			if ("simulation".equals(name)) {
+				serialNr = value;
+			} else if ("hell".equals(name)) {
+				helper.setCurrenthell(value);
+			} else if ("contrast".equals(name)) {
+				helper.setCurrentContr(value);
+			} else if ("trigger".equals(name)) {
+				helper.setCurrentTrigg(value);
+			}
+			showSnapshots(serialNr);
 		}
 	}
 
 	public void itemStateChanged(ItemEvent e) {
+		helper.setActiveGrey(e.getStateChange() == ItemEvent.SELECTED);
+		helper.setEnable(true);
+		showSnapshots(serialNr);
 	}
 
 	/* Called by the player's render thread for every frame: no libvlc calls in here. */
@@ -125,7 +164,9 @@ public class StudioController implements ActionListener, ChangeListener,
 		playerView.repaint();
 	}
 
+	/* Pressing the hell, contrast or trigger slider switches the manipulation on. */
 	public void mousePressed(MouseEvent e) {
+		helper.setEnable(true);
 	}
 
 	public void mouseClicked(MouseEvent e) {

@@ -14,7 +14,7 @@ public class BildmanipulationHelper {
 	private int currentTrigg;
 	private boolean enable = false;
 
-	private int initValHell = 50; // -255 ....255
+	private int initValHell = 0; // -255 ....255
 	private int minValHell = -255;
 	private int maxValHell = 255;
 	private int initValContr = 50; // 0 ... 255
@@ -65,8 +65,8 @@ public class BildmanipulationHelper {
 	}
 
 	private int hell(int color) {
-		// Brightness is skipped only when the value equals the initial 50; any other value,
-		// including 0, is added to each channel as it stands.
+		// Brightness is skipped at the neutral initial 0; any other value is added to each
+		// channel as it stands.
 		if (initValHell != currenthell) {
 			float hell = currenthell;
 			float r = red(color);
@@ -139,11 +139,10 @@ public class BildmanipulationHelper {
 	}
 
 	private int color(float red, float green, float blue) {
-		// Rounds to nearest; values outside 0..255 are not clamped, and the & 0xFF below wraps
-		// them, e.g. 260 becomes 4 and -5 becomes 251.
-		int r = (int) (red + 0.5f);
-		int g = (int) (green + 0.5f);
-		int b = (int) (blue + 0.5f);
+		// Rounds to nearest and clamps each channel to 0..255, e.g. 260 becomes 255 and -5 becomes 0.
+		int r = (int) (Math.max(0f, Math.min(255f, red)) + 0.5f);
+		int g = (int) (Math.max(0f, Math.min(255f, green)) + 0.5f);
+		int b = (int) (Math.max(0f, Math.min(255f, blue)) + 0.5f);
 
 		// Alpha is always forced to opaque, whatever the source pixel had.
 		int alpha = 255;

@@ -41,8 +41,8 @@ import uk.co.caprica.vlcj.binding.LibVlc;
 
 /**
  * The jobs through the controller as Studio joins it, with libvlc playing a short test film.
- * Skipped where JNA or libvlc cannot load. In name order: the later jobs play the film that the
- * first opens.
+ * Skipped where JNA or libvlc cannot load. In name order: the rendering makes the snapshots that
+ * the later jobs use.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudioControllerTest {
@@ -126,6 +126,46 @@ public class StudioControllerTest {
 			assertEquals(30, snapshot.getHeight());
 		}
 		assertTrue(controller.getPlayer().getPosition() >= 0.6f);
+	}
+
+	@Test
+	public void d_simulationShowsTheSnapshotAndTheNextTwo() throws Exception {
+		int last = controller.getSnapshotCount() - 1;
+		onEdt(() -> slider("simulation").setValue(last - 1));
+		assertEquals(last - 1, controller.getSerialNr());
+		assertNotNull(controller.getImageview1().getImage());
+		assertNotNull(controller.getImageview2().getImage());
+		assertNull(controller.getImageview3().getImage());
+	}
+
+	@Test
+	public void e_demoFlipsThroughToTheLastSnapshot() throws Exception {
+		onEdt(() -> slider("simulation").setValue(0));
+		onEdt(() -> find(studio.getJMenuBar().getMenu(0).getPopupMenu(), AbstractButton.class,
+				b -> "Demo".equals(b.getText())).doClick());
+		waitFor(() -> controller.getImageview2().getImage() == null);
+		assertNotNull(controller.getImageview1().getImage());
+	}
+
+	@Test
+	public void f_pictureSettingsShowInTheViewsNotInTheFiles() throws Exception {
+		int onDisk = ImageIO.read(snapshot(0)).getRGB(10, 10);
+		onEdt(() -> {
+			slider("simulation").setValue(0);
+			JSlider hell = slider("hell");
+			hell.dispatchEvent(new MouseEvent(hell, MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
+			hell.setValue(30);
+		});
+		Color brighter = new Color(controller.getImageview1().getImage().getRGB(10, 10));
+		assertEquals(Math.min(255, new Color(onDisk).getRed() + 30), brighter.getRed());
+
+		onEdt(() -> {
+			slider("hell").setValue(0);
+			find(studio.getContentPane(), AbstractButton.class, b -> "Grau".equals(b.getText())).doClick();
+		});
+		Color grey = new Color(controller.getImageview1().getImage().getRGB(10, 10));
+		assertEquals(grey.getRed(), grey.getBlue());
+		assertEquals(onDisk, ImageIO.read(snapshot(0)).getRGB(10, 10));
 	}
 
 	private static File snapshot(int n) {
