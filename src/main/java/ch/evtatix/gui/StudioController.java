@@ -1,6 +1,7 @@
 package ch.evtatix.gui;
 
 import ch.evtatix.utils.BildmanipulationHelper;
+import ch.evtatix.utils.Frames2PDFHelper;
 import ch.evtatix.utils.WorkerQueue;
 
 import java.awt.Dimension;
@@ -13,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
@@ -93,12 +95,33 @@ public class StudioController implements ActionListener, ChangeListener,
 					}
 				}
 			}).start();
+		} else if (command.equals("PDF Erzeugen")) {
+			pdf();
 		}
 	}
 
 	private void filmstart() {
 		player.play();
 		player.setPosition(filmstart / 100f);
+	}
+
+	/* Druckgrösse erfragen, dann alles über die Queue: Bilder bearbeiten, ins PDF, schliessen */
+	private void pdf() {
+		String x = JOptionPane.showInputDialog(studio, "Breite eines Bildes im PDF (Punkte)", "88");
+		if (x == null) return;
+		String y = JOptionPane.showInputDialog(studio, "Höhe eines Bildes im PDF (Punkte)", "66");
+		if (y == null) return;
+		Frames2PDFHelper pdfHelper = new Frames2PDFHelper(x, y);
+
+		queue.doCallback(studio, new Object[] { "sanduhr", true });
+		for (int n = 0; n < snapshotCount; n++) {
+			queue.bildManipulationSnapshots(n);
+		}
+		for (int n = 0; n < snapshotCount; n++) {
+			queue.addAFrame2PDF(pdfHelper, n);
+		}
+		queue.closeFrame2PDF(pdfHelper);
+		queue.doCallback(studio, new Object[] { "sanduhr", false });
 	}
 
 	/* Die Ansichten zeigen n, n+1 und n+2, so wie der Helper sie gerade bearbeitet */

@@ -97,6 +97,8 @@ public class Frames2PDFHelper {
 	
 	public void close(){
 		try  {
+			// An odd last frame leaves its row half filled; completeRow writes it anyway.
+			table.completeRow();
 			document.add(table);
 			document.close();
 		 } 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.evtatix.utils.Frames2PDFHelperTest;
+
 import com.sun.jna.Native;
 
 import java.awt.Color;
@@ -29,6 +31,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.RepaintManager;
 
 import org.junit.Assume;
@@ -168,6 +171,24 @@ public class StudioControllerTest {
 		assertEquals(onDisk, ImageIO.read(snapshot(0)).getRGB(10, 10));
 	}
 
+	@Test
+	public void g_pdfHoldsEverySnapshotWithTheSettings() throws Exception {
+		new File("Daumenkino.pdf").delete();
+		Consumer<Container> width = dialog -> enter(dialog, "88");
+		Consumer<Container> height = dialog -> enter(dialog, "66");
+		answer(width, height);
+		click("PDF Erzeugen");
+		waitFor(() -> {
+			try {
+				return Frames2PDFHelperTest.images("Daumenkino.pdf") == controller.getSnapshotCount();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Color grey = new Color(ImageIO.read(snapshot(0)).getRGB(10, 10));
+		assertEquals(grey.getRed(), grey.getBlue());
+	}
+
 	private static File snapshot(int n) {
 		return new File(String.format("frames/snapshot%04d.png", n));
 	}
@@ -179,6 +200,11 @@ public class StudioControllerTest {
 	private static void click(String text) {
 		AbstractButton button = find(studio.getContentPane(), AbstractButton.class, b -> text.equals(b.getText()));
 		EventQueue.invokeLater(button::doClick);
+	}
+
+	private static void enter(Container dialog, String text) {
+		find(dialog, JTextField.class, f -> true).setText(text);
+		find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
 	}
 
 	private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
