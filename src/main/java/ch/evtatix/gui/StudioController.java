@@ -66,6 +66,11 @@ public class StudioController implements ActionListener, ChangeListener,
 			public void positionChanged(MediaPlayer mediaPlayer, float newPosition) {
 				position = newPosition;
 			}
+
+			@Override
+			public void stopped(MediaPlayer mediaPlayer) {
+				position = 0;
+			}
 		});
 	}
 
@@ -101,6 +106,9 @@ public class StudioController implements ActionListener, ChangeListener,
 	}
 
 	private void filmstart() {
+		// Nach dem Filmende spielt der Player erst nach einem Stop wieder. Bis der Sprung zur
+		// Startmarke ankommt, liegt die Position (ab Stop 0) vor der Startmarke.
+		player.stop();
 		player.play();
 		player.setPosition(filmstart / 100f);
 	}
@@ -167,8 +175,7 @@ public class StudioController implements ActionListener, ChangeListener,
 		if (rendering) {
 			float start = filmstart / 100f;
 			float end = filmende / 100f;
-			// Until the jump to the start mark lands, frames of the old position pass by unsaved.
-			if (position >= end && renderNr > 0) {
+			if (position >= end) {
 				rendering = false;
 				snapshotCount = renderNr;
 				EventQueue.invokeLater(new Runnable() {

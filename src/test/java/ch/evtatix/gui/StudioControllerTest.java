@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import uk.co.caprica.vlcj.binding.LibVlc;
+import uk.co.caprica.vlcj.binding.internal.libvlc_state_t;
 
 /**
  * The jobs through the controller as Studio joins it, with libvlc playing a short test film.
@@ -107,7 +108,8 @@ public class StudioControllerTest {
 	}
 
 	@Test
-	public void b_filmstartJumpsToTheStartMark() throws Exception {
+	public void b_filmstartPlaysTheEndedFilmFromTheStartMark() throws Exception {
+		waitFor(() -> controller.getPlayer().getMediaPlayerState() == libvlc_state_t.libvlc_Ended);
 		onEdt(() -> slider("slideranfang").setValue(50));
 		click("Filmstart");
 		waitFor(() -> Math.abs(controller.getPlayer().getPosition() - 0.5f) < 0.05f);
@@ -116,8 +118,8 @@ public class StudioControllerTest {
 	@Test
 	public void c_renderingSavesTheBoxOfEveryFrameBetweenTheMarks() throws Exception {
 		onEdt(() -> {
-			slider("slideranfang").setValue(50);
-			slider("sliderende").setValue(60);
+			slider("slideranfang").setValue(40);
+			slider("sliderende").setValue(70);
 		});
 		click("Sequenz Rendern");
 		waitFor(() -> controller.getSnapshotCount() > 2);
@@ -128,7 +130,7 @@ public class StudioControllerTest {
 			assertEquals(50, snapshot.getWidth());
 			assertEquals(30, snapshot.getHeight());
 		}
-		assertTrue(controller.getPlayer().getPosition() >= 0.6f);
+		assertTrue(controller.getPlayer().getPosition() >= 0.7f);
 	}
 
 	@Test
