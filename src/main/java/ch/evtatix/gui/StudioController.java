@@ -184,7 +184,7 @@ public class StudioController implements ActionListener, ChangeListener,
 					}
 				});
 				queue.doCallback(studio, new Object[] { "sanduhr", false });
-			} else if (position >= start && position < end) {
+			} else if (position >= start) {
 				// The panel reuses its buffer for every frame, the worker writes later.
 				queue.saveSnapShot(intBuffer.clone(), x, y, w, h, width, height, renderNr++);
 				queue.doCallback(studio, new Object[] { "status",
