@@ -20,7 +20,7 @@ public class BildmanipulationHelperTest {
 		helper.setEnable(true);
 	}
 
-	/** Returns the three pixels after manipulation, as 0xRRGGBB. */
+	/** Returns the given pixels after manipulation, as 0xRRGGBB. */
 	private int[] manipulate(int... rgb) {
 		BufferedImage image = new BufferedImage(rgb.length, 1, BufferedImage.TYPE_INT_ARGB);
 		for (int x = 0; x < rgb.length; x++) {
