@@ -39,10 +39,10 @@ public class Frames2PDFHelper {
 		document= new Document();
 		
 		try {
-			// An open failure is swallowed, and document.open() below still runs.
+			// An open failure is printed, and document.open() below still runs.
 			PdfWriter.getInstance(document, new FileOutputStream("Daumenkino.pdf"));
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		document.open();
 		
@@ -100,10 +100,11 @@ public class Frames2PDFHelper {
 			// An odd last frame leaves its row half filled; completeRow writes it anyway.
 			table.completeRow();
 			document.add(table);
-			document.close();
 		 } 
 		catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+		} finally {
+			document.close();
 		}
 	}
 
@@ -119,7 +120,7 @@ public class Frames2PDFHelper {
 			try {
 				pdfImage = Image.getInstance(filename);
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return pdfImage;

@@ -1,6 +1,7 @@
 package ch.evtatix.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfName;
@@ -8,7 +9,9 @@ import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
@@ -43,5 +46,22 @@ public class Frames2PDFHelperTest {
 		}
 		helper.close();
 		assertEquals(3, images("Daumenkino.pdf"));
+	}
+
+	@Test
+	public void fileThatCannotBeWrittenIsReported() throws Exception {
+		File blocker = new File("Daumenkino.pdf");
+		blocker.delete();
+		blocker.mkdir();
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			new Frames2PDFHelper("88", "66");
+		} finally {
+			System.setErr(err);
+			blocker.delete();
+		}
+		assertTrue(printed.toString().contains("Daumenkino.pdf"));
 	}
 }
