@@ -70,7 +70,7 @@ public class DirectMediaPlayerPanel extends JPanel implements RenderCallback, Mo
 	 * so the listener may change the pixels before paint shows them.
 	 */
 	@Override
-	public void display(Memory nativeBuffer) {
+	public synchronized void display(Memory nativeBuffer) {
 		/* Kopieren des Nativen Bildes in den RGBBuffer */
 		nativeBuffer.read(0, rgbBuffer, 0, rgbBuffer.length);
 		/* Bearbeitung in der Klasse, die den Callback implementiert */
@@ -78,7 +78,7 @@ public class DirectMediaPlayerPanel extends JPanel implements RenderCallback, Mo
 	}
 
 	/* Zeichnen auf dem Standard Graphics Objekt des Swing Frames */
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		if (image != null) {
 			Graphics2D g2 = (Graphics2D) g;
 			/*Verändern der Größe mit dem auf die Breite bezogenen Faktor*/
@@ -100,7 +100,7 @@ public class DirectMediaPlayerPanel extends JPanel implements RenderCallback, Mo
 	}
 
 	@Override
-	public void mouseDragged(MouseEvent e) {
+	public synchronized void mouseDragged(MouseEvent e) {
 		// Dividing by scaling turns panel pixels back into data pixels. Dragging left of or above
 		// the press point gives a negative width or height.
 		selectedHeight = (int)(e.getY()/scaling - selectedY);
@@ -109,7 +109,7 @@ public class DirectMediaPlayerPanel extends JPanel implements RenderCallback, Mo
 	}
 
 	@Override
-	public void mousePressed(MouseEvent e) {
+	public synchronized void mousePressed(MouseEvent e) {
 		// Pressing starts a new selection at the data position under the cursor. For example, with
 		// a 640-wide panel over 320-wide data the scaling is 2, so x=100 becomes 50.
 		selectedY = (int)(e.getY()/scaling);

@@ -40,7 +40,7 @@ public class ImagePanel extends JPanel {
     /**
      * Einlesen einer Datei von der Festplate
      * @param serial
-     * @return    false: File nicht gefunden
+     * @return    false: File nicht gefunden oder nicht lesbar
      */
 	public boolean setImagefromFile(int serial) {
 		boolean success=false;
@@ -53,6 +53,8 @@ public class ImagePanel extends JPanel {
 			success = file.exists();
 			if(success) {
 				img = ImageIO.read(file);		
+				// ImageIO.read gives null for a file that no reader can decode
+				if (img == null) throw new IOException("Kein lesbares Bild: " + file);
 				int IMGwidth = img.getWidth();
 				int IMGheight = img.getHeight();
 
@@ -73,6 +75,8 @@ public class ImagePanel extends JPanel {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			img = null;
+			success = false;
 		}
 
 		return success;

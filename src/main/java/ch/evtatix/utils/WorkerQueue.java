@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
  * make the whole group run one by one, in queue order.
  */
 public class WorkerQueue {
-	private boolean running = true;
+	private volatile boolean running = true;
 	/**
 	 * Fair queue bounded at 1000; add throws IllegalStateException when it is full rather than
 	 * blocking.
@@ -37,9 +37,13 @@ public class WorkerQueue {
 	}
 
 	public void close() {
-		// The consumer only checks the flag between groups and may stay blocked in take() on an
-		// empty queue, so its thread can keep running.
+		// The consumer only checks the flag between groups; an empty job wakes it from take() on
+		// an empty queue.
 		running = false;
+		q.offer(new PThread(new Runnable() {
+			public void run() {
+			}
+		}, true));
 	}
 
 	public void saveSnapShot(int rgbBuffer[], int selectedX, int selectedY,
