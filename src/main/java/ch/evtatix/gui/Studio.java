@@ -73,8 +73,8 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
 
-		JMenu mnNewMenu = new JMenu("Help");
-		menuBar.add(mnNewMenu);
+		JMenu mnHelp = new JMenu("Help");
+		menuBar.add(mnHelp);
 
 		JMenuItem mntmAbout = new JMenuItem("about");
 		mntmAbout.addActionListener(new ActionListener() {
@@ -90,12 +90,12 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 										"OK"); 
 			}
 		});
-		mnNewMenu.add(mntmAbout);
+		mnHelp.add(mntmAbout);
 
 		JMenuItem mntmDemo = new JMenuItem("Demo");
 		mntmDemo.addActionListener(controller);
 
-		mnNewMenu.add(mntmDemo);
+		mnHelp.add(mntmDemo);
 		
 		final JPanel contentPane = new JPanel();
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -103,8 +103,8 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 
 		setContentPane(contentPane);
 
-		final JPanel panel = new JPanel();
-		contentPane.add(panel, BorderLayout.SOUTH);
+		final JPanel southPanel = new JPanel();
+		contentPane.add(southPanel, BorderLayout.SOUTH);
 		// The player view and the image views come from the controller, so it must be fully built
 		// before the layout below uses them.
 		contentPane.add(controller.getPlayerView(), BorderLayout.WEST);
@@ -120,7 +120,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 			}
 		});
 
-		panel.setLayout(new GridLayout(4, 1, 0, 0));
+		southPanel.setLayout(new GridLayout(4, 1, 0, 0));
 
 		/* Der Slider für den Start des Renderns */
 		JSlider slideranfang = new JSlider();
@@ -136,7 +136,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		slideranfang.setPaintTicks(true);
 		slideranfang.setPaintLabels(true);
 
-		panel.add(slideranfang);
+		southPanel.add(slideranfang);
 
 		
 		progressBar = new JProgressBar();
@@ -151,7 +151,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 						progressBar.setValue((int) (100 * newPosition));
 					}
 				});
-		panel.add(progressBar);
+		southPanel.add(progressBar);
 
 		JSlider sliderende = new JSlider();
 		sliderende.addChangeListener(controller);
@@ -162,40 +162,40 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		sliderende.setPaintTicks(true);
 		sliderende.setToolTipText("Filmende");
 
-		panel.add(sliderende);
+		southPanel.add(sliderende);
 
-		JPanel panel_1 = new JPanel();
-		panel.add(panel_1);
-		panel_1.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel filmButtonPanel = new JPanel();
+		southPanel.add(filmButtonPanel);
+		filmButtonPanel.setLayout(new GridLayout(1, 2, 0, 0));
 
-		JButton btnNewButton = new JButton("Filmstart");
+		JButton btnFilmstart = new JButton("Filmstart");
 		// Buttons and the Demo menu item also share the controller as their action listener, which
 		// presumably tells them apart by their text. Renaming a label can therefore change what it
 		// triggers.
-		btnNewButton.addActionListener(controller);
-		panel_1.add(btnNewButton);
+		btnFilmstart.addActionListener(controller);
+		filmButtonPanel.add(btnFilmstart);
 
-		JButton btnNewButton_1 = new JButton("Sequenz Rendern");
-		btnNewButton_1.addActionListener(controller);
-		panel_1.add(btnNewButton_1);
+		JButton btnSequenzRendern = new JButton("Sequenz Rendern");
+		btnSequenzRendern.addActionListener(controller);
+		filmButtonPanel.add(btnSequenzRendern);
 
-		final JPanel panel_2 = new JPanel();
+		final JPanel northPanel = new JPanel();
 
-		contentPane.add(panel_2, BorderLayout.NORTH);
-		panel_2.setLayout(new GridLayout(1, 2, 0, 0));
+		contentPane.add(northPanel, BorderLayout.NORTH);
+		northPanel.setLayout(new GridLayout(1, 2, 0, 0));
 
-		JPanel panel_6 = new JPanel();
-		panel_6.setLayout(new GridLayout(2, 1, 0, 0));
+		JPanel fileButtonPanel = new JPanel();
+		fileButtonPanel.setLayout(new GridLayout(2, 1, 0, 0));
 
-		JButton btnNewButton_2 = new JButton("File Open");
-		btnNewButton_2.addActionListener(controller);
+		JButton btnFileOpen = new JButton("File Open");
+		btnFileOpen.addActionListener(controller);
 		
-		JButton btnNewButton_3 = new JButton("PDF Erzeugen");
-		btnNewButton_3.addActionListener(controller);
-		panel_6.add(btnNewButton_3);
-		panel_6.add(btnNewButton_2);
+		JButton btnPdfErzeugen = new JButton("PDF Erzeugen");
+		btnPdfErzeugen.addActionListener(controller);
+		fileButtonPanel.add(btnPdfErzeugen);
+		fileButtonPanel.add(btnFileOpen);
 		
-		panel_2.add(panel_6);
+		northPanel.add(fileButtonPanel);
 
 		final JSlider simulation = new JSlider();
 		
@@ -212,23 +212,23 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		simulation.setValue(controller.getSerialNr());
 		simulation.setToolTipText("FFRRRRRRRRRRRRTTT!!");
 
-		panel_2.add(simulation);
+		northPanel.add(simulation);
 
-		JPanel panel_4 = new JPanel();
-		panel_4.setLayout(new GridLayout(2, 1, 0, 0));
-		contentPane.add(panel_4, BorderLayout.EAST);
+		JPanel eastPanel = new JPanel();
+		eastPanel.setLayout(new GridLayout(2, 1, 0, 0));
+		contentPane.add(eastPanel, BorderLayout.EAST);
 
-		JPanel panel_3 = new JPanel();
-		panel_3.setLayout(new GridLayout(1, 3, 0, 0));
+		JPanel imageviewPanel = new JPanel();
+		imageviewPanel.setLayout(new GridLayout(1, 3, 0, 0));
 
-		panel_3.add(controller.getImageview1());
-		panel_3.add(controller.getImageview2());
-		panel_3.add(controller.getImageview3());
+		imageviewPanel.add(controller.getImageview1());
+		imageviewPanel.add(controller.getImageview2());
+		imageviewPanel.add(controller.getImageview3());
 
-		panel_4.add(panel_3);
+		eastPanel.add(imageviewPanel);
 
-		JPanel panel_5 = new JPanel();
-		panel_5.setLayout(new GridLayout(4, 1, 0, 0));
+		JPanel manipulationPanel = new JPanel();
+		manipulationPanel.setLayout(new GridLayout(4, 1, 0, 0));
 
 		JSlider hell = new JSlider();
 		hell.addMouseListener(controller);
@@ -240,7 +240,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 	    hell.setValue(BildmanipulationHelper.getInstance().getInitValHell());		
 		hell.addChangeListener(controller);
 		hell.setToolTipText("Helligkeit");
-		panel_5.add(hell);
+		manipulationPanel.add(hell);
 
 		JSlider contrast = new JSlider();
 		contrast.addMouseListener(controller);
@@ -250,7 +250,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		contrast.setValue(BildmanipulationHelper.getInstance().getInitValContr());
 		contrast.addChangeListener(controller);
 		contrast.setToolTipText("Kontrast");
-		panel_5.add(contrast);
+		manipulationPanel.add(contrast);
 
 		JSlider trigger = new JSlider();
 		trigger.addMouseListener(controller);
@@ -260,15 +260,15 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 		trigger.setValue(BildmanipulationHelper.getInstance().getInitValTrigg());
 		trigger.addChangeListener(controller);
 		trigger.setToolTipText("Helligkeitsschwelle");
-		panel_5.add(trigger);
+		manipulationPanel.add(trigger);
 
 		JCheckBox grau = new JCheckBox("Grau");
 		grau.setName("grau");
 		grau.setSelected(BildmanipulationHelper.getInstance().isActiveGrey());
 		grau.addItemListener(controller);
-		panel_5.add(grau);
+		manipulationPanel.add(grau);
 
-		panel_4.add(panel_5);
+		eastPanel.add(manipulationPanel);
 	}
 	
 	/**
