@@ -36,12 +36,12 @@ public class StartupMain {
 		proc.redirectErrorStream(true);
 		Process p = proc.start();
 		// The output must be drained, or the child can block once its pipe buffer fills.
-		redirectSTOUT(p);
+		redirectStdout(p);
 		
 		p.waitFor();
 	}
 	
-	private static void redirectSTOUT(final Process p) {
+	private static void redirectStdout(final Process p) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				int ch;

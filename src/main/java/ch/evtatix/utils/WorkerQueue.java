@@ -22,11 +22,11 @@ public class WorkerQueue {
 			1000, true);
 
 	private class PThread extends Thread {
-		private boolean parallellThread;
+		private boolean parallelThread;
 
 		private PThread(Runnable r, boolean parallel) {
 			super(r);
-			this.parallellThread = parallel;
+			this.parallelThread = parallel;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class WorkerQueue {
 						// Non-short-circuit & still ANDs every flag; one false makes the group
 						// sequential.
 						canExeSameTime = canExeSameTime
-								& threadgroup[i].parallellThread;
+								& threadgroup[i].parallelThread;
 
 					}
 					if (canExeSameTime) {
