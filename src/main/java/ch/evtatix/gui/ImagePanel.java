@@ -55,11 +55,8 @@ public class ImagePanel extends JPanel {
 				img = ImageIO.read(file);		
 				// ImageIO.read gives null for a file that no reader can decode
 				if (img == null) throw new IOException("Kein lesbares Bild: " + file);
-				int IMGwidth = img.getWidth();
-				int IMGheight = img.getHeight();
-
-				double scw = (double)width/IMGwidth;
-				double sch = (double)height/IMGheight;
+				double scw = (double)width/img.getWidth();
+				double sch = (double)height/img.getHeight();
 
 				/* Fit to Height Prinzip. Die Skalierung darf in beide Richtungen 
 				 * ausgeführt werden. Im Normalfall wird dadurch größer skaliert. 

@@ -288,8 +288,7 @@ public class Studio extends JFrame implements WorkerQueue.QueueListener {
 	private void status(int current, int max) {
 		//berechnen des aktuellen Status für die Anzeige im ProgressBar
 		//In Prozent
-		int position = (int)(((double)current/(double)max)*100);
-		progressBar.setValue(position);		
+		progressBar.setValue((int)(((double)current/max)*100));		
 	}
 
 	private void sanduhr(boolean b) {

@@ -173,9 +173,7 @@ public class StudioController implements ActionListener, ChangeListener,
 	/* Called by the player's render thread for every frame: no libvlc calls in here. */
 	public void draw(int[] intBuffer, int x, int y, int w, int h, int width, int height) {
 		if (rendering) {
-			float start = filmstart / 100f;
-			float end = filmende / 100f;
-			if (position >= end) {
+			if (position >= filmende / 100f) {
 				rendering = false;
 				snapshotCount = renderNr;
 				EventQueue.invokeLater(new Runnable() {
@@ -184,7 +182,7 @@ public class StudioController implements ActionListener, ChangeListener,
 					}
 				});
 				queue.doCallback(studio, new Object[] { "sanduhr", false });
-			} else if (position >= start) {
+			} else if (position >= filmstart / 100f) {
 				// The panel reuses its buffer for every frame, the worker writes later.
 				queue.saveSnapShot(intBuffer.clone(), x, y, w, h, width, height, renderNr++);
 				queue.doCallback(studio, new Object[] { "status",

@@ -68,11 +68,10 @@ public class BildmanipulationHelper {
 		// Brightness is skipped at the neutral initial 0; any other value is added to each
 		// channel as it stands.
 		if (initValHell != currenthell) {
-			float hell = currenthell;
 			float r = red(color);
 			float g = green(color);
 			float b = blue(color);
-			return color(r + hell, g + hell, b + hell);
+			return color(r + currenthell, g + currenthell, b + currenthell);
 		}
 		return color;
 	}
@@ -88,27 +87,22 @@ public class BildmanipulationHelper {
 		float b = blue(color);
 		// Contrast 50 gives a slope factor of 50/800 = 0.0625; 255 gives about 0.32.
 		float ampl = 1.0f * currentContr / 800;
-		float trigger = 1.0f * currentTrigg;
+		float trigger = currentTrigg;
 		
 		r = hysteresis(r, ampl, trigger);
 		g = hysteresis(g, ampl, trigger);
 		b = hysteresis(b, ampl, trigger);
 		
-		color = color(r, g, b);
-
-		return color;
+		return color(r, g, b);
 	}
 
 	private float hysteresis(float x, float ampl, float triggOffset) {
-		float y = 0;
 		x = x - triggOffset;
 
 		// The curve is 127 * (1 + t/(1+sqrt(1+t^2))) with t = (x - trigger) * ampl; it rises
 		// smoothly from about 0 to about 254 and returns 127 exactly at x == trigger.
 		double nenner = 1.0 + Math.pow(1.0 + Math.pow(x * ampl, 2), 0.5);
-		y = (float) ((1 + x * ampl / nenner) * 127);
-
-		return y;
+		return (float) ((1 + x * ampl / nenner) * 127);
 	}
 
 	private int RGBToY(int color) {
@@ -146,10 +140,8 @@ public class BildmanipulationHelper {
 
 		// Alpha is always forced to opaque, whatever the source pixel had.
 		int alpha = 255;
-		int color = (alpha & 0xFF) << 24 | (r & 0xFF) << 16 | 
+		return (alpha & 0xFF) << 24 | (r & 0xFF) << 16 | 
 					(g & 0xFF) << 8 | (b & 0xFF) << 0;
-
-		return color;
 
 	}
 

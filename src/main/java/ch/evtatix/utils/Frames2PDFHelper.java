@@ -88,8 +88,7 @@ public class Frames2PDFHelper {
 	public void addAPicture(int SerNr) {
 		Image img = loadfile(SerNr);
 		if(img != null){
-			PdfPCell c5 = createCell(img);
-			appendToPDF(SerNr, c5);
+			appendToPDF(SerNr, createCell(img));
 			
 		}
 	}

@@ -25,8 +25,7 @@ public class StartupSub {
         String jnaLib = System.getenv("jna.library.path");
         
         System.setProperty("jna.library.path", jnaLib);
-    	String m = Runtime.getRuntime().maxMemory() + "";
-        System.out.println("Subprocess startet mit " + m + " Byte Memory");
+        System.out.println("Subprocess startet mit " + Runtime.getRuntime().maxMemory() + " Byte Memory");
 
         // configPath ends the process, so in config mode the startup below is never reached.
         if (jnaLib.equals("config mode")) configPath();

@@ -31,9 +31,7 @@ public class WorkerQueue {
 	}
 
 	public WorkerQueue() {
-		Consumer c1 = new Consumer();
-		Thread t1 = new Thread(c1);
-		t1.start();
+		new Thread(new Consumer()).start();
 	}
 
 	public void close() {
@@ -194,9 +192,8 @@ public class WorkerQueue {
 				int threadGrpSiz;
 
 				try {
-					int restsize = q.size();
 					// An empty queue gives a group size of 1, so take() waits for the next job only.
-					threadGrpSiz = Math.min(Math.max(restsize, 1), 3);
+					threadGrpSiz = Math.min(Math.max(q.size(), 1), 3);
 
 					for (int i = 0; i < threadGrpSiz; i++) {
 						threadgroup[i] = q.take();
