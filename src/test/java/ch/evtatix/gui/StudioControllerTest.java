@@ -44,9 +44,9 @@ import uk.co.caprica.vlcj.binding.LibVlc;
 import uk.co.caprica.vlcj.binding.internal.libvlc_state_t;
 
 /**
- * The jobs through the controller as Studio joins it, with libvlc playing a short test film.
- * Skipped where JNA or libvlc cannot load. In name order: the rendering makes the snapshots that
- * the later jobs use.
+ * What a user does in the window, through the controller as Studio wires it, with libvlc playing
+ * a short test film. Skipped where JNA or libvlc cannot load. In name order: the rendering makes
+ * the snapshots that the later tests use.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudioControllerTest {
